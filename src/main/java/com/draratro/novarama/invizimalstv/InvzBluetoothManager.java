@@ -33,7 +33,7 @@ public class InvzBluetoothManager extends BroadcastReceiver {
 	 */
 	private static final int PHONE_CODE = 512;
 	private static final int COMPUTER_CODE = 256;
-	private static final float VISIBILITY_DURATION = 10.0f;
+	private static final int VISIBILITY_DURATION = 10;
 	private static final int REQUEST_CONNECT_DEVICE_SECURE = 1;
 	private static final int REQUEST_CONNECT_DEVICE_INSECURE = 2;
 	private static final int REQUEST_ENABLE_BT = 3;
