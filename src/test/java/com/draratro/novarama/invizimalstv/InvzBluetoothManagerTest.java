@@ -132,6 +132,7 @@ public class InvzBluetoothManagerTest extends AppTestBase
 
 		shadowOf(socket).getInputStreamFeeder().close();
 		awaitCall("onBluetoothDisconnected()");
+		assertEquals("Device connection was lost", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
