@@ -81,12 +81,7 @@ public class BluetoothConnectionService {
 		connected_thread = new ConnectedThread(socket);
 		connected_thread.start();
 
-		Message msg = handler.obtainMessage(InvzBluetoothManager.MESSAGE_ON_CONNECTED);
-		Bundle bundle = new Bundle();
-		bundle.putString(InvzBluetoothManager.DEVICE_NAME, device.getName());
-		msg.setData(bundle);
-		handler.sendMessage(msg);
-
+		report(InvzBluetoothManager.MESSAGE_ON_CONNECTED, InvzBluetoothManager.DEVICE_NAME, device.getName());
 		setState(STATE_CONNECTED);
 	}
 
@@ -128,13 +123,17 @@ public class BluetoothConnectionService {
 
 	/** Tells the user why there is no connection, then listens again. */
 	private void disconnected(String text) {
-		Message msg = handler.obtainMessage(InvzBluetoothManager.MESSAGE_ON_DISCONNECTED);
+		report(InvzBluetoothManager.MESSAGE_ON_DISCONNECTED, InvzBluetoothManager.TOAST, text);
+		start();
+	}
+
+	/** Reports the message type with one string in its data, under the key. */
+	private void report(int what, String key, String text) {
+		Message msg = handler.obtainMessage(what);
 		Bundle bundle = new Bundle();
-		bundle.putString(InvzBluetoothManager.TOAST, text);
+		bundle.putString(key, text);
 		msg.setData(bundle);
 		handler.sendMessage(msg);
-
-		start();
 	}
 
 	private static void close(Closeable closeable) {
