@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.ConfigurationInfo;
 import android.graphics.PixelFormat;
 import android.os.Environment;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -31,8 +34,8 @@ import java.nio.file.Files;
  * The launcher, the start of the app here: a Robolectric run that plays the device's part and no
  * more. It gives the device OpenGL ES 2.0 and the Android/obb folder, copies the file named by
  * -Dobb=FILE into Download/ as a user who downloaded it would, starts InvizipediaActivity, fires
- * the surface and frame callbacks that the window and the GL thread would, and prints the app's
- * log and the engine stand-in's calls.
+ * the surface and frame callbacks that the window and the GL thread would, presses the button of a
+ * dialog that the app shows, and prints the app's log and the engine stand-in's calls.
  * Run: mvn -B -q test -Dtest=Launcher -Dobb=FILE
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,8 +59,20 @@ public class Launcher
 		try
 		{
 			Activity activity = Robolectric.buildActivity(InvizipediaActivity.class).setup().get();
-			showPreviewSurface(activity);
-			drawEngineFrame(activity, 1280, 720);
+			// The window makes the surfaces of the views that it holds.
+			if (((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0)
+			{
+				showPreviewSurface(activity);
+				drawEngineFrame(activity, 1280, 720);
+			}
+			// A user who sees a dialog reads it, then presses its button.
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog != null && dialog.isShowing())
+			{
+				System.out.println("Dialog: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
+				dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 		}
 		catch (SecurityException e)
 		{

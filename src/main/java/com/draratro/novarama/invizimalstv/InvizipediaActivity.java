@@ -19,6 +19,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -27,7 +28,8 @@ import java.io.File;
 /**
  * Entry activity. It stacks the native-driven InvizipediaView over a tiny preview surface, checks
  * the device and the expansion file, then starts the native library. If the expansion file cannot
- * be found or moved into place, the app does not start and the process exits.
+ * be found or moved into place, the app does not start, and the button of the dialog that says so
+ * ends the process.
  */
 public class InvizipediaActivity extends Activity {
 	private static final String LOG_TAG = "InvizipediaActivity";
@@ -97,6 +99,9 @@ public class InvizipediaActivity extends Activity {
 		} catch (Exception e) {
 			showDialog(getResources().getString(R.string.gles2_error_title), getResources().getString(R.string.gles2_error_text),
 					getResources().getString(R.string.need_download_button));
+			// The app does not start: its views get no surface behind the dialog.
+			((ViewGroup) app_view.getParent()).removeAllViews();
+			return;
 		}
 
 		// The expansion file is searched for in three places, in order: this package's obb folder,
@@ -178,7 +183,8 @@ public class InvizipediaActivity extends Activity {
 		if (!success) {
 			LogConsole.print("No success!");
 			showDialog(getResources().getString(R.string.need_download_title), getResources().getString(R.string.need_download_text), getResources().getString(R.string.need_download_button));
-			System.exit(-1);
+			// The dialog's button ends the process; until then the app's views get no surface.
+			((ViewGroup) app_view.getParent()).removeAllViews();
 		}
 
 		else {

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -217,6 +218,7 @@ public class InvzBluetoothManager extends BroadcastReceiver {
 		LogConsole.print("Closing bluetooth");
 
 		opened=false;
+		InvizActivityManager.get().getCurrentActivity().unregisterReceiver(this);
 		
 		InvizipediaLib.onBluetoothClosed();
 	}
@@ -225,6 +227,9 @@ public class InvzBluetoothManager extends BroadcastReceiver {
 		// If the adapter was turned off while this manager was open, open() runs again and asks
 		// the user to re-enable it.
 		if (opened && !bt_adapter.isEnabled()) {
+			// The old connection service and receiver go, as open() starts new ones.
+			disconnect();
+			InvizActivityManager.get().getCurrentActivity().unregisterReceiver(this);
 			opened=false;	// Prevent open bluetooth from not executing
 			open();
 		}
@@ -356,8 +361,8 @@ public class InvzBluetoothManager extends BroadcastReceiver {
     	int size = InvizipediaLib.getNetBuffer(buffer);
     	
 		if (size > 0) {
-        	LogConsole.print("Send buffer(" + buffer.length + " bytes): " + buffer.toString());
-        	bt_service.send(buffer);
+        	LogConsole.print("Send buffer(" + size + " bytes): " + buffer.toString());
+        	bt_service.send(Arrays.copyOf(buffer, size));
 		}
 	}
 }

@@ -19,7 +19,7 @@ public class InvzCameraManager implements Camera.PreviewCallback, Camera.AutoFoc
 	SurfaceHolder mSurfaceHolder;
 
 	/**
-	 * previewing is set only by startPreview and cleared by stopPreview.
+	 * previewing is set by startPreview and updateSurfaceHolder, and cleared by stopPreview.
 	 */
 	private CameraStatus camStatus = new CameraStatus();
 	private final int CAM_WIDTH = 640;
@@ -76,7 +76,8 @@ public class InvzCameraManager implements Camera.PreviewCallback, Camera.AutoFoc
 	/** Ask for an automatic focus */
 	public void autoFocus()
 	{
-		cam.autoFocus(this);
+		if (opened)
+			cam.autoFocus(this);
 	}
 
 	/** Update the surface holder of the camera (e.g. when re-oriented)
@@ -99,6 +100,7 @@ public class InvzCameraManager implements Camera.PreviewCallback, Camera.AutoFoc
 				stopPreview();
 
 			cam.startPreview();
+			camStatus.previewing = true;
 		}
 	}
 
@@ -200,6 +202,9 @@ public class InvzCameraManager implements Camera.PreviewCallback, Camera.AutoFoc
 			catch (Exception e)
 			{
 				LogConsole.print("Cannot open the camera");
+				// The camera that was obtained is handed back, as it is not marked opened.
+				CameraHolder.instance().release();
+				cam = null;
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.draratro.novarama.invizimalstv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import org.junit.Test;
@@ -64,22 +66,17 @@ public class InvizipediaActivityTest extends AppTestBase
 	}
 
 	@Test
-	public void withoutExpansionFileShowsDownloadDialogAndExits() throws Exception
+	public void withoutExpansionFileShowsDownloadDialogWhoseButtonEndsTheProcess() throws Exception
 	{
 		Launcher.prepareDevice();
 		ExitTrap.install();
-		try
-		{
-			Robolectric.buildActivity(InvizipediaActivity.class).create();
-		}
-		catch (SecurityException expected)
-		{
-		}
+		InvizipediaActivity activity = Robolectric.buildActivity(InvizipediaActivity.class).setup().get();
 
-		assertEquals(Integer.valueOf(-1), ExitTrap.status);
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(ExitTrap.status);
 		assertEquals("Download needed", shadowTitle());
-		assertTrue(ShadowInvizipediaLib.calls.isEmpty());
+		assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+		assertFalse(ShadowInvizipediaLib.calls.toString().contains("onLoad("));
+		assertEquals(Integer.valueOf(0), pressDialogButton());
 	}
 
 	@Test
@@ -90,15 +87,7 @@ public class InvizipediaActivityTest extends AppTestBase
 		assertEquals("OpenGL ES 2.0 needed", shadowTitle());
 
 		ExitTrap.install();
-		try
-		{
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		catch (SecurityException expected)
-		{
-		}
-		assertEquals(Integer.valueOf(0), ExitTrap.status);
+		assertEquals(Integer.valueOf(0), pressDialogButton());
 	}
 
 	@Test
@@ -113,6 +102,20 @@ public class InvizipediaActivityTest extends AppTestBase
 		activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
 
 		assertEquals(Arrays.asList("onKeyEvent(4, 0)", "onKeyEvent(4, 1)"), ShadowInvizipediaLib.calls);
+	}
+
+	/** The user presses the dialog's button; returns the status the process ends with. */
+	private static Integer pressDialogButton()
+	{
+		try
+		{
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		catch (SecurityException expected)
+		{
+		}
+		return ExitTrap.status;
 	}
 
 	private static String shadowTitle()

@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.DataInputStream;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -123,7 +122,7 @@ public class InvzBluetoothManagerTest extends AppTestBase
 		ShadowInvizipediaLib.queueNetBuffer((byte) 7, (byte) 8);
 		event(InvzNativeEventType.BLUETOOTH_SEND_MESSAGES);
 		byte[] sent = new byte[512];
-		new DataInputStream(shadowOf(socket).getOutputStreamSink()).readFully(sent);
+		assertEquals(2, shadowOf(socket).getOutputStreamSink().read(sent));
 		assertEquals(7, sent[0]);
 		assertEquals(8, sent[1]);
 

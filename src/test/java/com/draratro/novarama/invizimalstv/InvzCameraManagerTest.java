@@ -44,4 +44,18 @@ public class InvzCameraManagerTest extends AppTestBase
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(shadowOf(camera).isReleased());
 	}
+
+	@Test
+	public void focusBeforeOpenIsIgnoredAndAFailedOpenHandsTheCameraBack() throws Exception
+	{
+		start();
+		event(InvzNativeEventType.CAMERA_FOCUS);
+
+		// The camera gives no vertical view angle, so the automatic field of view fails the open.
+		Camera camera = CameraHolder.instance().tryOpen();
+		event(InvzNativeEventType.CAMERA_OPEN);
+		assertFalse(ShadowInvizipediaLib.calls.toString().contains("onCameraOpen("));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(shadowOf(camera).isReleased());
+	}
 }
