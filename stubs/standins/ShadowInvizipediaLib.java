@@ -105,9 +105,9 @@ public class ShadowInvizipediaLib
 	}
 
 	@Implementation
-	protected static void onCameraOpen(int camera_id, int w, int h, float fps, boolean stereo)
+	protected static void onCameraOpen(int w, int h, int bytes_per_pixel, float fov, boolean flip)
 	{
-		record("onCameraOpen", camera_id, w, h, fps, stereo);
+		record("onCameraOpen", w, h, bytes_per_pixel, fov, flip);
 	}
 
 	@Implementation

@@ -27,7 +27,7 @@ public class InvizipediaLib {
 
 	public static native void onSurfaceCreated();
 
-	public static native void onCameraOpen(int camera_id, int w, int h, float fps, boolean stereo);
+	public static native void onCameraOpen(int w, int h, int bytes_per_pixel, float fov, boolean flip);
 
 	public static native void onCameraClose();
 
