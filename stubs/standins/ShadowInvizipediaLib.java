@@ -69,9 +69,9 @@ public class ShadowInvizipediaLib
 	}
 
 	@Implementation
-	protected static void onLoad(AssetManager ass_manager, String invizimals_external_path, String invizimals_internal_path, String external_path, String package_name, int version, String current_locate)
+	protected static void onLoad(AssetManager asset_manager, String invizimals_external_path, String invizimals_internal_path, String external_path, String package_name, int version, String current_locale)
 	{
-		record("onLoad", invizimals_external_path, invizimals_internal_path, external_path, package_name, version, current_locate);
+		record("onLoad", invizimals_external_path, invizimals_internal_path, external_path, package_name, version, current_locale);
 	}
 
 	@Implementation

@@ -193,14 +193,14 @@ public class InvizipediaActivity extends Activity {
 			path.mkdir();
 
 			// This is a two-letter language code such as "en", passed to the native side as
-			// current_locate.
+			// current_locale.
 			String locale = context.getResources().getConfiguration().locale.getLanguage();
 
-			AssetManager ass_manager = getAssets();
+			AssetManager asset_manager = getAssets();
 			// The arguments are, in order: the public data folder on external storage, the same
 			// name under the app's private files folder, the external storage root, the package
 			// name, versionCode and the language code.
-			InvizipediaLib.onLoad(ass_manager, Environment.getExternalStorageDirectory().getAbsolutePath() + invizimals_TCG_path,
+			InvizipediaLib.onLoad(asset_manager, Environment.getExternalStorageDirectory().getAbsolutePath() + invizimals_TCG_path,
 					getFilesDir().getAbsolutePath() + invizimals_TCG_path, Environment.getExternalStorageDirectory().getAbsolutePath(), getPackageName(), version, locale);
 
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

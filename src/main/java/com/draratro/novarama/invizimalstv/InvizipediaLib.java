@@ -13,7 +13,7 @@ public class InvizipediaLib {
 		System.loadLibrary("TVAndroid");
 	}
 
-	public static native void onLoad(AssetManager ass_manager, String invizimals_external_path, String invizimals_internal_path, String external_path, String package_name, int version, String current_locate);
+	public static native void onLoad(AssetManager asset_manager, String invizimals_external_path, String invizimals_internal_path, String external_path, String package_name, int version, String current_locale);
 
 	public static native void onPause();
 
