@@ -2,6 +2,7 @@ package com.draratro.novarama.invizimalstv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 /** This class deals with the bridging between the C++ libraries and the Java language. */
 public class InvzInterface
@@ -61,8 +62,7 @@ public class InvzInterface
 				// Width and height are logged as single raw bytes from the event data.
 				LogConsole.print("open: W" + event_data.data[0] + " H" + event_data.data[1]);
 
-				// 0 is SCREEN_ORIENTATION_LANDSCAPE; 283 switches to 6, SENSOR_LANDSCAPE.
-				current_activity.setRequestedOrientation(0);
+				current_activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
 				is_ok = camera_manager.startPreview();
 				break;
@@ -70,7 +70,7 @@ public class InvzInterface
 
 			case CAMERA_CLOSE:
 			{
-				current_activity.setRequestedOrientation(6);
+				current_activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				camera_manager.close();
 				break;
 			}
