@@ -179,11 +179,11 @@ public class InvzCameraManager implements Camera.PreviewCallback, Camera.AutoFoc
 				/* get the correct FOV, preferably from the user's preference settings */
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity_context);
 
-				Boolean cam_flip = prefs.getBoolean("pref_key_cam_flip", false);
+				boolean cam_flip = prefs.getBoolean("pref_key_cam_flip", false);
 
 				// FOV
 				float fov;
-				Boolean auto_fov = prefs.getBoolean("pref_key_cam_auto_fov", true/*default to ON*/);
+				boolean auto_fov = prefs.getBoolean("pref_key_cam_auto_fov", true/*default to ON*/);
 				// Auto mode takes the vertical angle the camera reports; otherwise the slider
 				// value is used, 0 when never set.
 				if (auto_fov)
