@@ -65,7 +65,7 @@ public class InvzBluetoothManager extends BroadcastReceiver {
                 break;
             case MESSAGE_SEND:
             	LogConsole.print("Bluetooth: MESSAGE_SEND: " + msg.arg1);
-            	byte[] writeBuf = (byte[]) ((byte[]) msg.obj).clone();
+            	byte[] writeBuf = ((byte[]) msg.obj).clone();
                 // construct a string from the buffer
                 String writeMessage = new String(writeBuf);
                 LogConsole.print("Bluetooth: SEND from " + connected_device_name + ": " + writeMessage);
@@ -268,7 +268,6 @@ public class InvzBluetoothManager extends BroadcastReceiver {
 		LogConsole.print("Paired devices: " + paired_devices.size() );
 		
 		if (paired_devices.size()>0) {					
-			int i = 0;
 			Iterator<BluetoothDevice> itr = paired_devices.iterator();
 			while (itr.hasNext()) {
 				BluetoothDevice dev = itr.next();
@@ -280,7 +279,6 @@ public class InvzBluetoothManager extends BroadcastReceiver {
 				if( (jni_device.type & DISCOVERABLE_TYPES) == COMPUTER_CODE || (jni_device.type &  DISCOVERABLE_TYPES) == PHONE_CODE ) {
 					LogConsole.print("BTDevice '"+ jni_device.friendly_name + "' id:'" + jni_device.id + "' type:'" + jni_device.type + "'");
 					InvizipediaLib.onBluetoothRegisterDevice(true, jni_device.id, jni_device.friendly_name, jni_device.type);
-					i++;
 				}
 			}
 		}

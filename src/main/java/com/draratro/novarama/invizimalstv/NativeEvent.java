@@ -37,7 +37,6 @@ public class NativeEvent
 		{
 			bb.put(data[i]);
 		}
-		int intVal = bb.getInt(0);
-		return intVal;
+		return bb.getInt(0);
 	}
 }
