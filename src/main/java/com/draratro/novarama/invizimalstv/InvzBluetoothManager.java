@@ -355,7 +355,7 @@ public class InvzBluetoothManager extends BroadcastReceiver {
     	
     	LogConsole.print("Requet for net message");
     	
-    	byte[] buffer = new byte[512];
+    	byte[] buffer = new byte[NetMsg.max_length];
     	int size = InvizipediaLib.getNetBuffer(buffer);
     	
 		if (size > 0) {
