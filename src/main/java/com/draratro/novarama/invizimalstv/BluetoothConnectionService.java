@@ -73,10 +73,7 @@ public class BluetoothConnectionService {
 	private synchronized void connected(BluetoothSocket socket, BluetoothDevice device) {
 		connect_thread = null;
 		cancelConnected();
-		if (accept_thread != null) {
-			accept_thread.cancel();
-			accept_thread = null;
-		}
+		cancelAccepting();
 
 		connected_thread = new ConnectedThread(socket);
 		connected_thread.start();
@@ -89,10 +86,7 @@ public class BluetoothConnectionService {
 	public synchronized void stop() {
 		cancelConnecting();
 		cancelConnected();
-		if (accept_thread != null) {
-			accept_thread.cancel();
-			accept_thread = null;
-		}
+		cancelAccepting();
 		setState(STATE_NONE);
 	}
 
@@ -105,6 +99,13 @@ public class BluetoothConnectionService {
 			thread = connected_thread;
 		}
 		thread.write(bytes);
+	}
+
+	private void cancelAccepting() {
+		if (accept_thread != null) {
+			accept_thread.cancel();
+			accept_thread = null;
+		}
 	}
 
 	private void cancelConnecting() {
