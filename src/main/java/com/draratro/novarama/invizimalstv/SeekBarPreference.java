@@ -55,11 +55,11 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 		seek_bar.setProgress(current_value - min);
 		seek_bar.setOnSeekBarChangeListener(this);
 
-		ViewGroup container = (ViewGroup) view.findViewById(R.id.seekBarPrefBarContainer);
+		ViewGroup container = view.findViewById(R.id.seekBarPrefBarContainer);
 		container.removeAllViews();
 		container.addView(seek_bar);
 
-		value_view = (TextView) view.findViewById(R.id.seekBarPrefValue);
+		value_view = view.findViewById(R.id.seekBarPrefValue);
 		value_view.setText(String.valueOf(current_value));
 		((TextView) view.findViewById(R.id.seekBarPrefUnitsRight)).setText(units_right);
 	}
